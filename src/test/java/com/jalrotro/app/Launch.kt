@@ -2,40 +2,27 @@ package com.jalrotro.app
 
 import android.graphics.Bitmap
 import androidx.compose.ui.graphics.asAndroidBitmap
-import androidx.compose.ui.test.captureToImage
-import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
-import org.junit.Rule
-import org.junit.Test
-import org.junit.rules.ExternalResource
-import org.junit.rules.RuleChain
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.GraphicsMode
+import androidx.compose.ui.test.*
+import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
 import java.io.FileOutputStream
+import org.junit.*
+import org.junit.runner.RunWith
+import org.robolectric.*
+import org.robolectric.annotation.GraphicsMode
 
-/**
- * The start command (README): runs MainActivity under Robolectric, the stand-in for an Android
- * device, writes target/screen.png and prints the screen's text. Left out of `mvn test`; run it
- * with `mvn -q test -Dtest=Launch [-Dconsole.url=... -Dconsole.token=...]`.
- */
+/** The start command (README): MainActivity under Robolectric, the stand-in for a device. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Launch {
-    private val url: String? = System.getProperty("console.url")
-    private val settings = object : ExternalResource() {
-        override fun before() {
-            val api = Api(RuntimeEnvironment.getApplication())
-            url?.let { api.baseUrl = it }
-            System.getProperty("console.token")?.let { api.token = it }
-        }
-    }
-    private val compose = createAndroidComposeRule<MainActivity>()
-    @get:Rule val chain: RuleChain = RuleChain.outerRule(settings).around(compose)
+    @get:Rule val compose = createEmptyComposeRule()
 
     @Test fun start() {
+        val api = Api(RuntimeEnvironment.getApplication())
+        val url = System.getProperty("console.url")
+        url?.let { api.baseUrl = it }
+        System.getProperty("console.token")?.let { api.token = it }
+        ActivityScenario.launch(MainActivity::class.java)
         compose.waitForIdle()
         if (url != null) {
             Thread.sleep(3000)
