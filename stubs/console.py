@@ -38,7 +38,7 @@ def usage():
 
 class Handler(BaseHTTPRequestHandler):
     def answer(self):
-        url, q = urlparse(self.path), parse_qs(urlparse(self.path).query)
+        url = urlparse(self.path)
         if self.headers.get("x-console-token") != TOKEN:
             return 401, {"ok": False}
         if url.path == "/api/app/ping":
@@ -50,6 +50,7 @@ class Handler(BaseHTTPRequestHandler):
             add(said[-1][3], True, "console")
             return 200, {"ok": True}
         if url.path == "/api/socialV2/recent":
+            q = parse_qs(url.query)
             if q.get("key") != [KEY]:
                 return 403, {"ok": False}
             return 200, {"messages": msgs[-int(q.get("limit", ["60"])[0]):]}

@@ -72,9 +72,10 @@ fun ChatScreen(api: Api, avatarHerState: MutableState<String>, avatarMeState: Mu
             }
             Row(bar, Arrangement.spacedBy(8.dp), Alignment.CenterVertically) {
                 Field("说点什么…", input, Modifier.weight(1f)) { input = it }
-                Pill("发送", if (input.isBlank()) g.sendOff else g.myBot, if (input.isBlank()) g.subInk else Color.White) {
+                val blank = input.isBlank()
+                Pill("发送", if (blank) g.sendOff else g.myBot, if (blank) g.subInk else Color.White) {
                     val text = input
-                    if (text.isNotBlank()) scope.launch {
+                    if (!blank) scope.launch {
                         if (io { api.say(text) }) {
                             input = ""
                             msgs = io { api.recent() }
