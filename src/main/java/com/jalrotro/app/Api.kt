@@ -37,7 +37,7 @@ class Api(ctx: Context) {
         set(v) = prefs.edit().putString("key", v).apply()
 
     private fun open(path: String, method: String): HttpURLConnection {
-        val c = (URL(baseUrl + path).openConnection() as HttpURLConnection)
+        val c = URL(baseUrl + path).openConnection() as HttpURLConnection
         c.requestMethod = method
         c.connectTimeout = 5000
         c.readTimeout = 15000
